@@ -1,0 +1,5 @@
+/** The Aces Races cash kept by Save(*). */
+final class Bank {
+
+    int balance;
+}
