@@ -1324,6 +1324,8 @@ final class RaceCanvas extends Canvas {
                             prevMove[i] = 0;
                             finishOrder[i] = i;
                         }
+                        totalStake = 0;
+                        maxReturn = 0;
                         hintState = 1;
                         hintSlide = 0;
                         hintTimer = 0;
