@@ -25,9 +25,15 @@ public class AirRacingTest extends GameDriver {
 
     @Test
     public void startsOnTheMainMenuWithThePilotHistorySavedBefore() throws Exception {
-        launch();
+        launchWithGameLoop();
         assertSame(game.infoScreen, current());
         assertEquals(0, game.menu.index);
+        press(FIRE);
+        for (int i = 0; i < 100 && game.timer.ticks < 3; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("the game loop paints the race, ten frames a tick", game.timer.ticks >= 3);
+        assertEquals(221, canvas.screen);
         SaveStore.store("1@2/3*4~5^6(7)8!9#10%11&12$::::::lv130");
         restart();
         assertSame(game.infoScreen, current());
@@ -133,38 +139,47 @@ public class AirRacingTest extends GameDriver {
         assertTrue(field("elapsedSeconds") > elapsed);
     }
 
+    private void assertSound(String label, int soundOff) {
+        assertEquals(label, game.infoScreen.menuLabels[2]);
+        assertEquals(label, canvas.menuItems[2]);
+        assertEquals(soundOff, game.soundOff);
+    }
+
     @Test
     public void musicPlaysInRacesOnlyWhileSoundIsOnAndBothMenusSayWhich() throws Exception {
         launch();
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        assertSound("Sound Off", 1);
+        press(UP);
+        press(UP);
         flyTimeTrial();
+        assertNotEquals(Player.STARTED, game.music.getState());
+
+        press(STAR);
+        press(DOWN);
+        press(DOWN);
+        press(FIRE);
+        assertSound("Sound On", 0);
+        press(UP);
+        press(UP);
+        press(FIRE);
+        frames(1);
         assertEquals(Player.STARTED, game.music.getState());
+
         press(STAR);
         assertNotEquals("the race menu stops it", Player.STARTED, game.music.getState());
         press(DOWN);
         press(DOWN);
         press(FIRE);
-        assertEquals("Sound Off", canvas.menuItems[2]);
-        assertEquals("Sound Off", game.infoScreen.menuLabels[2]);
-        press(UP);
-        press(UP);
-        press(FIRE);
-        frames(10);
-        assertNotEquals(Player.STARTED, game.music.getState());
-
-        press(STAR);
-        press(UP);
-        press(UP);
+        assertSound("Sound Off", 1);
+        press(DOWN);
         press(FIRE);
         press(DOWN);
         press(DOWN);
         press(FIRE);
-        assertEquals("Sound On", game.infoScreen.menuLabels[2]);
-        assertEquals("Sound On", canvas.menuItems[2]);
-        assertEquals(0, game.soundOff);
-        press(UP);
-        press(UP);
-        flyTimeTrial();
-        assertEquals(Player.STARTED, game.music.getState());
+        assertSound("Sound On", 0);
     }
 
     @Test

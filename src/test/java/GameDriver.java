@@ -47,11 +47,16 @@ abstract class GameDriver {
         delete(new File(System.getProperty("user.home"), ".microemulator"));
     }
 
-    /** Starts the MIDlet as a phone would, with a record store kept on disk across restarts. */
+    /** Starts the MIDlet, and stops its game loop: the test runs the frames. */
     void launch() throws Exception {
+        launchWithGameLoop();
+        game.timer.cancel();
+    }
+
+    /** Starts the MIDlet as a phone would, with a record store kept on disk across restarts. */
+    void launchWithGameLoop() throws Exception {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "AirRacing"});
         game = (AirRacing) MIDletBridge.getCurrentMIDlet();
-        game.timer.cancel();
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         canvas = game.canvas;
         graphics = Image.createImage(game.screenWidth, game.screenHeight).getGraphics();
