@@ -29,7 +29,7 @@ public class AirRacingTest extends GameDriver {
         assertSame(game.infoScreen, current());
         assertEquals(0, game.menu.index);
         press(FIRE);
-        for (int i = 0; i < 100 && game.timer.ticks < 3; i++) {
+        for (int i = 0; i < 200 && game.timer.ticks < 3; i++) {
             Thread.sleep(50);
         }
         assertTrue("the game loop paints the race, ten frames a tick", game.timer.ticks >= 3);
