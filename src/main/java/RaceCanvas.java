@@ -666,7 +666,7 @@ final class RaceCanvas extends Canvas {
                         case 266:
                             drawShadowUp(g);
                             drawExplosionUp(g);
-                            g.drawImage(planeUpRight[0], planeX, planeY + planeOffsetY, Graphics.TOP | Graphics.HCENTER);
+                            g.drawImage(planeUpRight[1], planeX, planeY + planeOffsetY, Graphics.TOP | Graphics.HCENTER);
                             moveRight();
                             break;
                         case 844:
@@ -678,7 +678,7 @@ final class RaceCanvas extends Canvas {
                         case 866:
                             drawShadowDown(g);
                             drawExplosionDown(g);
-                            g.drawImage(planeDownRight[0], planeX, planeY + planeOffsetY, Graphics.TOP | Graphics.HCENTER);
+                            g.drawImage(planeDownRight[1], planeX, planeY + planeOffsetY, Graphics.TOP | Graphics.HCENTER);
                             moveRight();
                             break;
                         default:
@@ -981,7 +981,7 @@ final class RaceCanvas extends Canvas {
                                 g.drawImage(smokeFrames[smokeIndex[5]], pilotX[i] - 10 - 36, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                 g.drawImage(smokeFrames[smokeIndex[6]], pilotX[i] - 10 - 42, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                 g.drawImage(smokeFrames[smokeIndex[7]], pilotX[i] - 10 - 48, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
-                                g.drawImage(smokeFrames[smokeIndex[8]], pilotX[i] - 10 - 5, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
+                                g.drawImage(smokeFrames[smokeIndex[8]], pilotX[i] - 10 - 54, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                 g.drawImage(smokeFrames[smokeIndex[9]], pilotX[i] - 10 - 60, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                 g.drawImage(smokeFrames[smokeIndex[10]], pilotX[i] - 10 - 66, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                 g.drawImage(smokeFrames[smokeFrame], pilotX[i] - 10, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
@@ -1051,7 +1051,7 @@ final class RaceCanvas extends Canvas {
                                         g.drawImage(smokeFrames[smokeIndex[5]], pilotX[i] - 10 - 36, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                         g.drawImage(smokeFrames[smokeIndex[6]], pilotX[i] - 10 - 42, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                         g.drawImage(smokeFrames[smokeIndex[7]], pilotX[i] - 10 - 48, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
-                                        g.drawImage(smokeFrames[smokeIndex[8]], pilotX[i] - 10 - 5, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
+                                        g.drawImage(smokeFrames[smokeIndex[8]], pilotX[i] - 10 - 54, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                         g.drawImage(smokeFrames[smokeIndex[9]], pilotX[i] - 10 - 60, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                         g.drawImage(smokeFrames[smokeIndex[10]], pilotX[i] - 10 - 66, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                         g.drawImage(smokeFrames[smokeFrame], pilotX[i] - 10, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
@@ -1092,7 +1092,7 @@ final class RaceCanvas extends Canvas {
                                         g.drawImage(smokeFrames[smokeIndex[5]], pilotX[i] - 10 - 36, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                         g.drawImage(smokeFrames[smokeIndex[6]], pilotX[i] - 10 - 42, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                         g.drawImage(smokeFrames[smokeIndex[7]], pilotX[i] - 10 - 48, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
-                                        g.drawImage(smokeFrames[smokeIndex[8]], pilotX[i] - 10 - 5, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
+                                        g.drawImage(smokeFrames[smokeIndex[8]], pilotX[i] - 10 - 54, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                         g.drawImage(smokeFrames[smokeIndex[9]], pilotX[i] - 10 - 60, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                         g.drawImage(smokeFrames[smokeIndex[10]], pilotX[i] - 10 - 66, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                         g.drawImage(smokeFrames[smokeFrame], pilotX[i] - 10, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
@@ -1111,7 +1111,7 @@ final class RaceCanvas extends Canvas {
                                         g.drawImage(smokeFrames[smokeIndex[5]], pilotX[i] - 10 - 36, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                         g.drawImage(smokeFrames[smokeIndex[6]], pilotX[i] - 10 - 42, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                         g.drawImage(smokeFrames[smokeIndex[7]], pilotX[i] - 10 - 48, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
-                                        g.drawImage(smokeFrames[smokeIndex[8]], pilotX[i] - 10 - 5, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
+                                        g.drawImage(smokeFrames[smokeIndex[8]], pilotX[i] - 10 - 54, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                         g.drawImage(smokeFrames[smokeIndex[9]], pilotX[i] - 10 - 60, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                         g.drawImage(smokeFrames[smokeIndex[10]], pilotX[i] - 10 - 66, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
                                         g.drawImage(smokeFrames[smokeFrame], pilotX[i] - 10, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.RIGHT);
@@ -1409,7 +1409,7 @@ final class RaceCanvas extends Canvas {
                         break;
                 }
                 owner.font.select(1);
-                for (int i = 0; i < planeSpecLabels.length; i++) {
+                for (int i = 0; i < planeSpecLabels[selectedRacer].length; i++) {
                     owner.font.draw(g, planeSpecLabels[selectedRacer][i], owner.screenWidth / 2 - 2, 65 + 10 + i * 10, Graphics.TOP | Graphics.RIGHT);
                     owner.font.draw(g, planeSpecs[selectedRacer][i], owner.screenWidth / 2 + 2, 65 + 10 + i * 10, Graphics.TOP | Graphics.LEFT);
                 }
@@ -1842,7 +1842,7 @@ final class RaceCanvas extends Canvas {
                                 if (!placingBet) {
                                     selectedPilot = selectedPilot <= 0 ? selectedPilot + (pilotNames.length - 1) : selectedPilot - 1;
                                 } else if (placingBet) {
-                                    if (totalScore > 0) {
+                                    if (totalScore >= 10) {
                                         totalScore -= 10;
                                         betStake[selectedPilot] += 10;
                                     }
@@ -2453,7 +2453,7 @@ final class RaceCanvas extends Canvas {
             g.drawImage(smokeFrames[smokeIndex[5]], lastX[i] - 10 - 36, pilotY[finishOrder[i]] + pilotBob[finishOrder[i]] + bannerOffset, Graphics.VCENTER | Graphics.RIGHT);
             g.drawImage(smokeFrames[smokeIndex[6]], lastX[i] - 10 - 42, pilotY[finishOrder[i]] + pilotBob[finishOrder[i]] + bannerOffset, Graphics.VCENTER | Graphics.RIGHT);
             g.drawImage(smokeFrames[smokeIndex[7]], lastX[i] - 10 - 48, pilotY[finishOrder[i]] + pilotBob[finishOrder[i]] + bannerOffset, Graphics.VCENTER | Graphics.RIGHT);
-            g.drawImage(smokeFrames[smokeIndex[8]], lastX[i] - 10 - 5, pilotY[finishOrder[i]] + pilotBob[finishOrder[i]] + bannerOffset, Graphics.VCENTER | Graphics.RIGHT);
+            g.drawImage(smokeFrames[smokeIndex[8]], lastX[i] - 10 - 54, pilotY[finishOrder[i]] + pilotBob[finishOrder[i]] + bannerOffset, Graphics.VCENTER | Graphics.RIGHT);
             g.drawImage(smokeFrames[smokeIndex[9]], lastX[i] - 10 - 60, pilotY[finishOrder[i]] + pilotBob[finishOrder[i]] + bannerOffset, Graphics.VCENTER | Graphics.RIGHT);
             g.drawImage(smokeFrames[smokeIndex[10]], lastX[i] - 10 - 66, pilotY[finishOrder[i]] + pilotBob[finishOrder[i]] + bannerOffset, Graphics.VCENTER | Graphics.RIGHT);
             g.drawImage(smokeFrames[smokeFrame], lastX[i] - 10, pilotY[finishOrder[i]] + pilotBob[finishOrder[i]] + bannerOffset, Graphics.VCENTER | Graphics.RIGHT);
@@ -3092,42 +3092,40 @@ final class RaceCanvas extends Canvas {
         scrollBg -= 3;
 
         if (frameTick % 20 == 0) {
-            for (int i = 0; i < prevMove.length; i++) {
-                prevMove[i] = pilotMove[i];
+            for (int j = 0; j < pilotSpeed.length; j++) {
+                prevMove[j] = pilotMove[j];
 
-                for (int j = 0; j < pilotSpeed.length; j++) {
-                    randRoll[j] = Math.abs(random.nextInt() % pilotSpeed[j]);
+                randRoll[j] = Math.abs(random.nextInt() % pilotSpeed[j]);
 
-                    if (randRoll[j] >= 0 && randRoll[j] <= pilotSpeedDiv[j] - 1) {
-                        if (pilotMove[j] == 4 || pilotMove[j] == 5) {
-                            pilotMove[j] = 5;
-                        } else {
-                            pilotMove[j] = 4;
-                        }
+                if (randRoll[j] >= 0 && randRoll[j] <= pilotSpeedDiv[j] - 1) {
+                    if (pilotMove[j] == 4 || pilotMove[j] == 5) {
+                        pilotMove[j] = 5;
                     } else {
-                        randBit[j] = Math.abs(random.nextInt() % 2);
+                        pilotMove[j] = 4;
+                    }
+                } else {
+                    randBit[j] = Math.abs(random.nextInt() % 2);
 
-                        switch (randBit[j]) {
-                            case 0:
-                                if (pilotMove[j] == 4 || pilotMove[j] == 3) {
-                                    pilotMove[j] = 4;
-                                } else {
-                                    pilotMove[j] = 3;
-                                }
-                                break;
-                            case 1:
-                                if (pilotMove[j] == 4 || pilotMove[j] == 3 || pilotMove[j] == 2) {
-                                    pilotMove[j] = 3;
-                                } else {
-                                    pilotMove[j] = 4;
-                                }
-                                break;
-                            default:
-                                break;
-                        }
+                    switch (randBit[j]) {
+                        case 0:
+                            if (pilotMove[j] == 4 || pilotMove[j] == 3) {
+                                pilotMove[j] = 4;
+                            } else {
+                                pilotMove[j] = 3;
+                            }
+                            break;
+                        case 1:
+                            if (pilotMove[j] == 4 || pilotMove[j] == 3 || pilotMove[j] == 2) {
+                                pilotMove[j] = 3;
+                            } else {
+                                pilotMove[j] = 4;
+                            }
+                            break;
+                        default:
+                            break;
                     }
                 }
-                moveDelta[i] = Math.abs(prevMove[i] - pilotMove[i]);
+                moveDelta[j] = Math.abs(prevMove[j] - pilotMove[j]);
             }
         }
 
@@ -3188,6 +3186,11 @@ final class RaceCanvas extends Canvas {
                 g.drawImage(arrowImage, pilotX[i] + pilotFrames[0].getWidth() + 5, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.LEFT);
             }
             minimapX[i] = (pilotX[i] * screenWidth) / courseLength + 2;
+        }
+        if (frameTick < 10000) {
+            frameTick++;
+        } else {
+            frameTick = 0;
         }
     }
 

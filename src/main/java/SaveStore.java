@@ -8,13 +8,16 @@ final class SaveStore {
     static void store(String data) {
         try {
             RecordStore recordStore = RecordStore.openRecordStore(NAME, true);
-            byte[] bytes = data.getBytes();
-            if (recordStore.getNumRecords() == 0) {
-                recordStore.addRecord(bytes, 0, bytes.length);
-            } else {
-                recordStore.setRecord(1, bytes, 0, bytes.length);
+            try {
+                byte[] bytes = data.getBytes();
+                if (recordStore.getNumRecords() == 0) {
+                    recordStore.addRecord(bytes, 0, bytes.length);
+                } else {
+                    recordStore.setRecord(1, bytes, 0, bytes.length);
+                }
+            } finally {
+                recordStore.closeRecordStore();
             }
-            recordStore.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
