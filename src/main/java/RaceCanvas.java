@@ -139,7 +139,7 @@ final class RaceCanvas extends Canvas {
     private String[] pilotNames = {
         "John Smith", "Calum McAir", "Ivan Ivanov", "Chuck O'Hare", "Adam Ansel", "Baron Rich"
     };
-    private String[] pilotLabels = {
+    private String[] oddsLabels = {
         "John Smith", "Calum McAir", "Ivan Ivanov", "Chuck O'Hare", "Adam Ansel", "Baron Rich"
     };
     private String[][] planeSpecLabels = new String[][] {
@@ -211,10 +211,10 @@ final class RaceCanvas extends Canvas {
     private int[] bobDirection = new int[] {
         0, 0, 0, 0, 0, 0
     };
-    private int[] pilotSpeed = new int[] {
+    private int[] oddsNumerator = new int[] {
        0, 0, 0, 0, 0, 0
     };
-    private int[] pilotSpeedDiv = new int[] {
+    private int[] oddsDenominator = new int[] {
         0, 0, 0, 0, 0, 0
     };
     private int[] betStake = new int[] {
@@ -932,7 +932,7 @@ final class RaceCanvas extends Canvas {
                             phase = 0;
                             break;
                         case 0:
-                            for (int i = 0; i < pilotSpeed.length; i++) {
+                            for (int i = 0; i < oddsNumerator.length; i++) {
                                 g.drawImage(pilotFrames[i], pilotX[i], pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.LEFT);
                             }
                             for (int i = 0; i < bobDirection.length; i++) {
@@ -1012,7 +1012,7 @@ final class RaceCanvas extends Canvas {
                             if (frameTick % 15 == 0 && elapsedSeconds < 3) {
                                 elapsedSeconds++;
                             }
-                            for (int i = 0; i < pilotSpeed.length; i++) {
+                            for (int i = 0; i < oddsNumerator.length; i++) {
                                 if (betStake[i] > 0) {
                                     g.drawImage(arrowImage, pilotX[i] + pilotFrames[0].getWidth() + 5, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.LEFT);
                                 }
@@ -1311,8 +1311,8 @@ final class RaceCanvas extends Canvas {
                         for (int i = 0; i < betStake.length; i++) {
                             betStake[i] = 0;
                             betPayout[i] = 0;
-                            pilotSpeed[i] = 0;
-                            pilotSpeedDiv[i] = 0;
+                            oddsNumerator[i] = 0;
+                            oddsDenominator[i] = 0;
                             pilotX[i] = 0;
                             bobDirection[i] = 0;
                             pilotBob[i] = 0;
@@ -1524,10 +1524,10 @@ final class RaceCanvas extends Canvas {
                                 }
 
                                 g.setClip(0, 0, 240, 320);
-                                owner.font.draw(g, new StringBuffer().append("").append(pilotLabels[i]).toString(), 53, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
+                                owner.font.draw(g, new StringBuffer().append("").append(oddsLabels[i]).toString(), 53, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 owner.font.draw(g, new StringBuffer().append("").append(betStake[i]).toString(), 90, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                owner.font.draw(g, pilotLabels[i], 15 - 3, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
+                                owner.font.draw(g, oddsLabels[i], 15 - 3, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 owner.font.draw(g, new StringBuffer().append("").append(betStake[i]).toString(), 53, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 owner.font.draw(g, new StringBuffer().append("").append(betPayout[i]).toString(), 90, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                             }
@@ -1541,10 +1541,10 @@ final class RaceCanvas extends Canvas {
                                 g.setClip(15 - 3, 18 + 18, 40, 60);
                                 owner.font.draw(g, pilotNames[i], 15 - 3, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, 240, 320);
-                                owner.font.draw(g, new StringBuffer().append("").append(pilotLabels[i]).toString(), 53, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
+                                owner.font.draw(g, new StringBuffer().append("").append(oddsLabels[i]).toString(), 53, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 owner.font.draw(g, new StringBuffer().append("").append(betStake[i]).toString(), 90, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                owner.font.draw(g, pilotLabels[i], 15 - 3, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
+                                owner.font.draw(g, oddsLabels[i], 15 - 3, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 owner.font.draw(g, new StringBuffer().append("").append(betStake[i]).toString(), 53, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 owner.font.draw(g, new StringBuffer().append("").append(betPayout[i]).toString(), 90, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                             }
@@ -1570,7 +1570,7 @@ final class RaceCanvas extends Canvas {
                                 g.setClip(15 - 3, 18 + 18, 40, 60);
                                 owner.font.draw(g, pilotNames[i], 15 - 3, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, 240, 320);
-                                owner.font.draw(g, new StringBuffer().append("").append(pilotLabels[i]).toString(), 53, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
+                                owner.font.draw(g, new StringBuffer().append("").append(oddsLabels[i]).toString(), 53, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 owner.font.draw(g, new StringBuffer().append("").append(betStake[i]).toString(), 90, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 if (betStake[i] > 0) {
                                     owner.font.select(0);
@@ -1587,7 +1587,7 @@ final class RaceCanvas extends Canvas {
                                 g.fillRect(2 + 49, 18 + 17 + i * 10, 37, 9);
                                 g.setColor(0x000000);
                                 owner.font.select(0);
-                                owner.font.draw(g, pilotLabels[i], 15 - 3, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
+                                owner.font.draw(g, oddsLabels[i], 15 - 3, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 owner.font.draw(g, new StringBuffer().append("").append(betStake[i]).toString(), 53, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 owner.font.draw(g, new StringBuffer().append("").append(betPayout[i]).toString(), 90, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 if (betStake[i] > 0) {
@@ -1609,10 +1609,10 @@ final class RaceCanvas extends Canvas {
                                 g.setClip(15 - 3, 18 + 18, 40, 60);
                                 owner.font.draw(g, pilotNames[i], 15 - 3, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, 240, 320);
-                                owner.font.draw(g, new StringBuffer().append("").append(pilotLabels[i]).toString(), 53, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
+                                owner.font.draw(g, new StringBuffer().append("").append(oddsLabels[i]).toString(), 53, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 owner.font.draw(g, new StringBuffer().append("").append(betStake[i]).toString(), 90, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                owner.font.draw(g, pilotLabels[i], 15 - 3, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
+                                owner.font.draw(g, oddsLabels[i], 15 - 3, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 owner.font.draw(g, new StringBuffer().append("").append(betStake[i]).toString(), 53, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                                 owner.font.draw(g, new StringBuffer().append("").append(betPayout[i]).toString(), 90, 18 + 18 + i * 10, Graphics.TOP | Graphics.LEFT);
                             }
@@ -2061,7 +2061,7 @@ final class RaceCanvas extends Canvas {
                                     } else if (placingBet) {
                                         totalStake = (betStake[0] + betStake[1]) + (betStake[2] + betStake[3]) + (betStake[4] + betStake[5]);
                                         if (betStake[selectedPilot] > 0) {
-                                            betPayout[selectedPilot] = ((pilotSpeed[selectedPilot] * betStake[selectedPilot]) / pilotSpeedDiv[selectedPilot]) + betStake[selectedPilot];
+                                            betPayout[selectedPilot] = ((oddsNumerator[selectedPilot] * betStake[selectedPilot]) / oddsDenominator[selectedPilot]) + betStake[selectedPilot];
                                         } else {
                                             betPayout[selectedPilot] = 0;
                                         }
@@ -2688,10 +2688,10 @@ final class RaceCanvas extends Canvas {
     }
 
     private void rollOutcomes() {
-        for (int i = 0; i < pilotSpeed.length; i++) {
-            randRoll[i] = Math.abs(random.nextInt() % pilotSpeed[i]);
+        for (int i = 0; i < oddsNumerator.length; i++) {
+            randRoll[i] = Math.abs(random.nextInt() % oddsNumerator[i]);
 
-            if (randRoll[i] >= 0 && randRoll[i] <= pilotSpeedDiv[i] - 1) {
+            if (randRoll[i] >= 0 && randRoll[i] <= oddsDenominator[i] - 1) {
                 pilotMove[i] = 4;
             } else {
                 randBit[i] = Math.abs(random.nextInt() % 2);
@@ -2741,11 +2741,11 @@ final class RaceCanvas extends Canvas {
         randFlag = Math.abs(random.nextInt() % 2);
         switch (randFlag) {
             case 0:
-                pilotSpeedDiv[4] = 4;
+                oddsDenominator[4] = 4;
                 pickPilot5();
                 break;
             case 1:
-                pilotSpeedDiv[4] = 5;
+                oddsDenominator[4] = 5;
                 pickPilot6();
                 break;
             default:
@@ -2755,66 +2755,66 @@ final class RaceCanvas extends Canvas {
         switch (randPick) {
             case 0:
                 pickPilot1();
-                pilotSpeed[5] = pilotSpeed[0];
-                pilotSpeedDiv[5] = 1;
+                oddsNumerator[5] = oddsNumerator[0];
+                oddsDenominator[5] = 1;
                 break;
             case 1:
                 pickPilot2();
-                pilotSpeed[5] = pilotSpeed[1];
-                pilotSpeedDiv[5] = 2;
+                oddsNumerator[5] = oddsNumerator[1];
+                oddsDenominator[5] = 2;
                 break;
             case 2:
                 pickPilot3();
-                pilotSpeed[5] = pilotSpeed[2];
-                pilotSpeedDiv[5] = 1;
+                oddsNumerator[5] = oddsNumerator[2];
+                oddsDenominator[5] = 1;
                 break;
             case 3:
                 pickPilot4();
-                pilotSpeed[5] = pilotSpeed[3];
-                pilotSpeedDiv[5] = pilotSpeedDiv[1];
+                oddsNumerator[5] = oddsNumerator[3];
+                oddsDenominator[5] = oddsDenominator[1];
                 break;
             case 4:
                 pickPilot5();
-                pilotSpeedDiv[5] = 4;
-                pilotSpeed[5] = pilotSpeed[4];
+                oddsDenominator[5] = 4;
+                oddsNumerator[5] = oddsNumerator[4];
                 break;
             case 5:
                 pickPilot6();
-                pilotSpeedDiv[5] = 5;
-                pilotSpeed[5] = pilotSpeed[4];
+                oddsDenominator[5] = 5;
+                oddsNumerator[5] = oddsNumerator[4];
                 break;
             default:
                 break;
         }
 
-        odds0 = new StringBuffer().append(pilotSpeed[0]).append("/").append(pilotSpeedDiv[0]).toString();
-        odds1 = new StringBuffer().append(pilotSpeed[1]).append("/").append(pilotSpeedDiv[1]).toString();
-        odds2 = new StringBuffer().append(pilotSpeed[2]).append("/").append(pilotSpeedDiv[2]).toString();
-        odds3 = new StringBuffer().append(pilotSpeed[3]).append("/").append(pilotSpeedDiv[3]).toString();
-        odds4 = new StringBuffer().append(pilotSpeed[4]).append("/").append(pilotSpeedDiv[4]).toString();
-        odds5 = new StringBuffer().append(pilotSpeed[5]).append("/").append(pilotSpeedDiv[5]).toString();
-        pilotLabels[0] = odds0;
-        pilotLabels[1] = odds1;
-        pilotLabels[2] = odds2;
-        pilotLabels[3] = odds3;
-        pilotLabels[4] = odds4;
-        pilotLabels[5] = odds5;
+        odds0 = new StringBuffer().append(oddsNumerator[0]).append("/").append(oddsDenominator[0]).toString();
+        odds1 = new StringBuffer().append(oddsNumerator[1]).append("/").append(oddsDenominator[1]).toString();
+        odds2 = new StringBuffer().append(oddsNumerator[2]).append("/").append(oddsDenominator[2]).toString();
+        odds3 = new StringBuffer().append(oddsNumerator[3]).append("/").append(oddsDenominator[3]).toString();
+        odds4 = new StringBuffer().append(oddsNumerator[4]).append("/").append(oddsDenominator[4]).toString();
+        odds5 = new StringBuffer().append(oddsNumerator[5]).append("/").append(oddsDenominator[5]).toString();
+        oddsLabels[0] = odds0;
+        oddsLabels[1] = odds1;
+        oddsLabels[2] = odds2;
+        oddsLabels[3] = odds3;
+        oddsLabels[4] = odds4;
+        oddsLabels[5] = odds5;
     }
 
     private void pickPilot1() {
         randA = Math.abs(random.nextInt() % 3);
         switch (randA) {
             case 0:
-                pilotSpeed[0] = 2;
-                pilotSpeedDiv[0] = 1;
+                oddsNumerator[0] = 2;
+                oddsDenominator[0] = 1;
                 return;
             case 1:
-                pilotSpeed[0] = 3;
-                pilotSpeedDiv[0] = 1;
+                oddsNumerator[0] = 3;
+                oddsDenominator[0] = 1;
                 return;
             case 2:
-                pilotSpeed[0] = 4;
-                pilotSpeedDiv[0] = 1;
+                oddsNumerator[0] = 4;
+                oddsDenominator[0] = 1;
                 break;
             default:
                 break;
@@ -2825,20 +2825,20 @@ final class RaceCanvas extends Canvas {
         randB = Math.abs(random.nextInt() % 4);
         switch (randB) {
             case 0:
-                pilotSpeed[1] = 3;
-                pilotSpeedDiv[1] = 2;
+                oddsNumerator[1] = 3;
+                oddsDenominator[1] = 2;
                 return;
             case 1:
-                pilotSpeed[1] = 4;
-                pilotSpeedDiv[1] = 2;
+                oddsNumerator[1] = 4;
+                oddsDenominator[1] = 2;
                 return;
             case 2:
-                pilotSpeed[1] = 5;
-                pilotSpeedDiv[1] = 2;
+                oddsNumerator[1] = 5;
+                oddsDenominator[1] = 2;
                 return;
             case 3:
-                pilotSpeed[1] = 7;
-                pilotSpeedDiv[1] = 2;
+                oddsNumerator[1] = 7;
+                oddsDenominator[1] = 2;
                 break;
             default:
                 break;
@@ -2848,11 +2848,11 @@ final class RaceCanvas extends Canvas {
     private void pickPilot3() {
         randC = Math.abs(random.nextInt() % 20);
         if (randC != 0) {
-            pilotSpeed[2] = randC + 1;
-            pilotSpeedDiv[2] = 1;
+            oddsNumerator[2] = randC + 1;
+            oddsDenominator[2] = 1;
         } else {
-            pilotSpeed[2] = 3;
-            pilotSpeedDiv[2] = 1;
+            oddsNumerator[2] = 3;
+            oddsDenominator[2] = 1;
         }
     }
 
@@ -2861,18 +2861,18 @@ final class RaceCanvas extends Canvas {
 
         if (randD > 1) {
             if (randD % 2 == 0) {
-                pilotSpeed[3] = randD + 1;
-                pilotSpeedDiv[3] = 2;
+                oddsNumerator[3] = randD + 1;
+                oddsDenominator[3] = 2;
             } else {
-                pilotSpeed[3] = randD;
-                pilotSpeedDiv[3] = 2;
+                oddsNumerator[3] = randD;
+                oddsDenominator[3] = 2;
             }
         } else if (randD == 0) {
-            pilotSpeed[3] = 5;
-            pilotSpeedDiv[3] = 2;
+            oddsNumerator[3] = 5;
+            oddsDenominator[3] = 2;
         } else if (randD == 1) {
-            pilotSpeed[3] = 9;
-            pilotSpeedDiv[3] = 2;
+            oddsNumerator[3] = 9;
+            oddsDenominator[3] = 2;
         }
     }
 
@@ -2880,28 +2880,28 @@ final class RaceCanvas extends Canvas {
         randE = Math.abs(random.nextInt() % 8);
         switch (randE) {
             case 0:
-                pilotSpeed[4] = 6;
+                oddsNumerator[4] = 6;
                 return;
             case 1:
-                pilotSpeed[4] = 7;
+                oddsNumerator[4] = 7;
                 return;
             case 2:
-                pilotSpeed[4] = 9;
+                oddsNumerator[4] = 9;
                 return;
             case 3:
-                pilotSpeed[4] = 11;
+                oddsNumerator[4] = 11;
                 return;
             case 4:
-                pilotSpeed[4] = 13;
+                oddsNumerator[4] = 13;
                 return;
             case 5:
-                pilotSpeed[4] = 15;
+                oddsNumerator[4] = 15;
                 return;
             case 6:
-                pilotSpeed[4] = 17;
+                oddsNumerator[4] = 17;
                 return;
             case 7:
-                pilotSpeed[4] = 19;
+                oddsNumerator[4] = 19;
                 break;
             default:
                 break;
@@ -2911,32 +2911,32 @@ final class RaceCanvas extends Canvas {
     private void pickPilot6() {
         randE = Math.abs(random.nextInt() % 19);
         if (randE > 5 && randE != 10 && randE != 15) {
-            pilotSpeed[4] = randE;
+            oddsNumerator[4] = randE;
         } else {
             switch (randE) {
                 case 0:
-                    pilotSpeed[4] = 11;
+                    oddsNumerator[4] = 11;
                     return;
                 case 1:
-                    pilotSpeed[4] = 12;
+                    oddsNumerator[4] = 12;
                     return;
                 case 2:
-                    pilotSpeed[4] = 13;
+                    oddsNumerator[4] = 13;
                     return;
                 case 3:
-                    pilotSpeed[4] = 14;
+                    oddsNumerator[4] = 14;
                     return;
                 case 4:
-                    pilotSpeed[4] = 16;
+                    oddsNumerator[4] = 16;
                     return;
                 case 5:
-                    pilotSpeed[4] = 17;
+                    oddsNumerator[4] = 17;
                     return;
                 case 10:
-                    pilotSpeed[4] = 18;
+                    oddsNumerator[4] = 18;
                     return;
                 case 15:
-                    pilotSpeed[4] = 19;
+                    oddsNumerator[4] = 19;
                     break;
                 default:
                     break;
@@ -3092,12 +3092,12 @@ final class RaceCanvas extends Canvas {
         scrollBg -= 3;
 
         if (frameTick % 20 == 0) {
-            for (int j = 0; j < pilotSpeed.length; j++) {
+            for (int j = 0; j < oddsNumerator.length; j++) {
                 prevMove[j] = pilotMove[j];
 
-                randRoll[j] = Math.abs(random.nextInt() % pilotSpeed[j]);
+                randRoll[j] = Math.abs(random.nextInt() % oddsNumerator[j]);
 
-                if (randRoll[j] >= 0 && randRoll[j] <= pilotSpeedDiv[j] - 1) {
+                if (randRoll[j] >= 0 && randRoll[j] <= oddsDenominator[j] - 1) {
                     if (pilotMove[j] == 4 || pilotMove[j] == 5) {
                         pilotMove[j] = 5;
                     } else {
@@ -3160,7 +3160,7 @@ final class RaceCanvas extends Canvas {
         if (leaderX <= screenWidth / 2) {
             switch (raceScene) {
                 case 1:
-                    for (int i = 0; i < pilotSpeed.length; i++) {
+                    for (int i = 0; i < oddsNumerator.length; i++) {
                         pilotX[i] += pilotMove[i];
                         g.drawImage(pilotFrames[i], pilotX[i], pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.LEFT);
                     }
@@ -3171,7 +3171,7 @@ final class RaceCanvas extends Canvas {
         } else {
             switch (raceScene) {
                 case 1:
-                    for (int i = 0; i < pilotSpeed.length; i++) {
+                    for (int i = 0; i < oddsNumerator.length; i++) {
                         moveDelta[i] = Math.abs(prevMove[i] - pilotMove[i]);
                         pilotX[i] -= moveDelta[i];
                         g.drawImage(pilotFrames[i], pilotX[i], pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.LEFT);
@@ -3181,7 +3181,7 @@ final class RaceCanvas extends Canvas {
                     break;
             }
         }
-        for (int i = 0; i < pilotSpeed.length; i++) {
+        for (int i = 0; i < oddsNumerator.length; i++) {
             if (betStake[i] > 0) {
                 g.drawImage(arrowImage, pilotX[i] + pilotFrames[0].getWidth() + 5, pilotY[i] + pilotBob[i], Graphics.VCENTER | Graphics.LEFT);
             }

@@ -31,7 +31,7 @@ public class AcesRacesTest extends GameDriver {
     }
 
     private int expectedReturn(int pilot, int stake) throws Exception {
-        return ints("pilotSpeed")[pilot] * stake / ints("pilotSpeedDiv")[pilot] + stake;
+        return ints("oddsNumerator")[pilot] * stake / ints("oddsDenominator")[pilot] + stake;
     }
 
     /** Bet(#), then frames until the photo finish. */
@@ -173,11 +173,11 @@ public class AcesRacesTest extends GameDriver {
     @Test
     public void oddsDecideThePaceAndAllTheCashLostStartsANewGameWith500() throws Exception {
         openBetting();
-        int[] speed = ints("pilotSpeed");
-        int[] div = ints("pilotSpeedDiv");
+        int[] numerator = ints("oddsNumerator");
+        int[] denominator = ints("oddsDenominator");
         for (int i = 0; i < 6; i++) {
-            speed[i] = i == 0 ? 1 : 20;
-            div[i] = 1;
+            numerator[i] = i == 0 ? 1 : 20;
+            denominator[i] = 1;
         }
         stake(5, 51);
         assertEquals(500, ints("betStake")[5]);
@@ -266,26 +266,26 @@ public class AcesRacesTest extends GameDriver {
         for (int i = 0; i < 6; i++) {
             seen[i] = new HashSet<Integer>();
         }
-        String[] labels = (String[]) value("pilotLabels");
+        String[] labels = (String[]) value("oddsLabels");
         for (int draw = 0; draw < 3000; draw++) {
             call("generateOdds");
-            int[] speed = ints("pilotSpeed");
-            int[] div = ints("pilotSpeedDiv");
-            assertEquals(1, div[0]);
-            assertEquals(2, div[1]);
-            assertEquals(1, div[2]);
-            assertEquals(2, div[3]);
-            assertTrue(div[4] == 4 || div[4] == 5);
-            assertTrue(speed[4] >= 6 && speed[4] <= 19);
+            int[] numerator = ints("oddsNumerator");
+            int[] denominator = ints("oddsDenominator");
+            assertEquals(1, denominator[0]);
+            assertEquals(2, denominator[1]);
+            assertEquals(1, denominator[2]);
+            assertEquals(2, denominator[3]);
+            assertTrue(denominator[4] == 4 || denominator[4] == 5);
+            assertTrue(numerator[4] >= 6 && numerator[4] <= 19);
             boolean copied = false;
             for (int i = 0; i < 5; i++) {
-                copied |= speed[5] == speed[i];
+                copied |= numerator[5] == numerator[i];
             }
             assertTrue("the sixth pilot takes another's table", copied);
             for (int i = 0; i < 6; i++) {
-                assertTrue("better than evens", speed[i] > div[i]);
-                assertEquals(speed[i] + "/" + div[i], labels[i]);
-                seen[i].add(speed[i]);
+                assertTrue("better than evens", numerator[i] > denominator[i]);
+                assertEquals(numerator[i] + "/" + denominator[i], labels[i]);
+                seen[i].add(numerator[i]);
             }
         }
         assertEquals(new HashSet<Integer>(Arrays.asList(2, 3, 4)), seen[0]);
