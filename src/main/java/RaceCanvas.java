@@ -184,13 +184,6 @@ final class RaceCanvas extends Canvas {
         }
     };
 
-    private  String odds0;
-    private String odds1;
-    private String odds2;
-    private String odds3;
-    private String odds4;
-    private String odds5;
-
     private int[] lastX = new int[] {
         0, 0, 0, 0, 0, 0
     };
@@ -2787,18 +2780,12 @@ final class RaceCanvas extends Canvas {
                 break;
         }
 
-        odds0 = new StringBuffer().append(oddsNumerator[0]).append("/").append(oddsDenominator[0]).toString();
-        odds1 = new StringBuffer().append(oddsNumerator[1]).append("/").append(oddsDenominator[1]).toString();
-        odds2 = new StringBuffer().append(oddsNumerator[2]).append("/").append(oddsDenominator[2]).toString();
-        odds3 = new StringBuffer().append(oddsNumerator[3]).append("/").append(oddsDenominator[3]).toString();
-        odds4 = new StringBuffer().append(oddsNumerator[4]).append("/").append(oddsDenominator[4]).toString();
-        odds5 = new StringBuffer().append(oddsNumerator[5]).append("/").append(oddsDenominator[5]).toString();
-        oddsLabels[0] = odds0;
-        oddsLabels[1] = odds1;
-        oddsLabels[2] = odds2;
-        oddsLabels[3] = odds3;
-        oddsLabels[4] = odds4;
-        oddsLabels[5] = odds5;
+        oddsLabels[0] = new StringBuffer().append(oddsNumerator[0]).append("/").append(oddsDenominator[0]).toString();
+        oddsLabels[1] = new StringBuffer().append(oddsNumerator[1]).append("/").append(oddsDenominator[1]).toString();
+        oddsLabels[2] = new StringBuffer().append(oddsNumerator[2]).append("/").append(oddsDenominator[2]).toString();
+        oddsLabels[3] = new StringBuffer().append(oddsNumerator[3]).append("/").append(oddsDenominator[3]).toString();
+        oddsLabels[4] = new StringBuffer().append(oddsNumerator[4]).append("/").append(oddsDenominator[4]).toString();
+        oddsLabels[5] = new StringBuffer().append(oddsNumerator[5]).append("/").append(oddsDenominator[5]).toString();
     }
 
     private void pickPilot1() {
