@@ -274,7 +274,7 @@ final class RaceCanvas extends Canvas {
     private int betSubState;
     private int minBetDialog;
     private int affirmDialog;
-    private int saveDialog;
+    private int historyDialog;
     private int hintPending;
     private int raceCount;
     private String hintLine1 = "Select and press 0";
@@ -1635,7 +1635,7 @@ final class RaceCanvas extends Canvas {
                     if (affirmDialog > 0) {
                         drawAffirmDialog(g);
                     }
-                    if (saveDialog > 0) {
+                    if (historyDialog > 0) {
                         drawPilotInfo(g);
                     }
                     if (hintPending > 0) {
@@ -1828,7 +1828,7 @@ final class RaceCanvas extends Canvas {
                 if (!paused && !menuOpen) {
                     switch (screen) {
                         case  222:
-                            if (betOpen == 1 && minBetDialog == 0 && affirmDialog == 0 && saveDialog == 0) {
+                            if (betOpen == 1 && minBetDialog == 0 && affirmDialog == 0 && historyDialog == 0) {
                                 for (int i = 0; i < nameScroll.length; i++) {
                                     nameScroll[i] = 0;
                                 }
@@ -1929,7 +1929,7 @@ final class RaceCanvas extends Canvas {
                 if (!paused && !menuOpen) {
                     switch (screen) {
                         case  222:
-                            if (betOpen == 1 && minBetDialog == 0 && affirmDialog == 0 && saveDialog == 0) {
+                            if (betOpen == 1 && minBetDialog == 0 && affirmDialog == 0 && historyDialog == 0) {
                                 for (int i = 0; i < nameScroll.length; i++) {
                                     nameScroll[i] = 0;
                                 }
@@ -2048,7 +2048,7 @@ final class RaceCanvas extends Canvas {
                                 for (int i = 0; i < nameScroll.length; i++) {
                                     nameScroll[i] = 0;
                                 }
-                                if (minBetDialog == 0 && affirmDialog == 0 && saveDialog == 0) {
+                                if (minBetDialog == 0 && affirmDialog == 0 && historyDialog == 0) {
                                     if (!placingBet) {
                                         placingBet = true;
                                     } else if (placingBet) {
@@ -2209,8 +2209,8 @@ final class RaceCanvas extends Canvas {
                                         affirmDialog = 1;
                                     }
                                 }
-                                if (saveDialog == 1) {
-                                    saveDialog = 0;
+                                if (historyDialog == 1) {
+                                    historyDialog = 0;
                                 }
                             }
                             break;
@@ -2226,11 +2226,11 @@ final class RaceCanvas extends Canvas {
                                 for (int i = 0; i < nameScroll.length; i++) {
                                     nameScroll[i] = 0;
                                 }
-                                if (saveDialog == 0) {
-                                    saveDialog = 1;
+                                if (historyDialog == 0) {
+                                    historyDialog = 1;
                                     return;
                                 }
-                                saveDialog = 0;
+                                historyDialog = 0;
                             }
                             break;
                         default:

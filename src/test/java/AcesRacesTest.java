@@ -108,13 +108,13 @@ public class AcesRacesTest extends GameDriver {
         openBetting();
         press(DOWN);
         press(ZERO);
-        assertEquals(1, field("saveDialog"));
+        assertEquals(1, field("historyDialog"));
         frames(3);
         assertEquals("the story scrolls", -3, field("infoScroll"));
         press(DOWN);
         assertEquals("the table waits behind it", 1, field("selectedPilot"));
         press(ZERO);
-        assertEquals(0, field("saveDialog"));
+        assertEquals(0, field("historyDialog"));
     }
 
     @Test
