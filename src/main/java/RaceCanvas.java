@@ -87,8 +87,8 @@ final class RaceCanvas extends Canvas {
     private int fxState;
     private int fxFrame;
     private int smokeFrame;
-    private int tensSeconds;
-    private int onesSeconds;
+    private int tenthsDigit;
+    private int hundredthsDigit;
     private int selectState;
     private int missedCount;
     private int flashDir;
@@ -731,8 +731,8 @@ final class RaceCanvas extends Canvas {
                             }
                             break;
                         case 2:
-                            tensSeconds = Math.abs(random.nextInt() % 10);
-                            onesSeconds = Math.abs(random.nextInt() % 10);
+                            tenthsDigit = Math.abs(random.nextInt() % 10);
+                            hundredthsDigit = Math.abs(random.nextInt() % 10);
 
                             for (int i = 0; i < pylonX.length; i++) {
                                 if (pylonY[i] - cameraY > 0 - checkpointImage.getHeight() && pylonY[i] - cameraY < screenHeight) {
@@ -772,12 +772,12 @@ final class RaceCanvas extends Canvas {
                             }
                             break;
                         case 3:
-                            tensSeconds = Math.abs(random.nextInt() % 10);
-                            onesSeconds = Math.abs(random.nextInt() % 10);
+                            tenthsDigit = Math.abs(random.nextInt() % 10);
+                            hundredthsDigit = Math.abs(random.nextInt() % 10);
                             break;
                         case 4:
-                            tensSeconds = Math.abs(random.nextInt() % 10);
-                            onesSeconds = Math.abs(random.nextInt() % 10);
+                            tenthsDigit = Math.abs(random.nextInt() % 10);
+                            hundredthsDigit = Math.abs(random.nextInt() % 10);
 
                             for (int i = 0; i < pylonX.length; i++) {
                                 if (pylonY[i] - cameraY > 0 - checkpointImage.getHeight() && pylonY[i] - cameraY < screenHeight) {
@@ -1227,15 +1227,15 @@ final class RaceCanvas extends Canvas {
                 owner.font.draw(g, "Time:", owner.screenWidth / 2 - 55, 45 + 10, Graphics.TOP | Graphics.LEFT);
                 if (elapsedSeconds - (missedCount << 2) < 60) {
                     if (elapsedSeconds - (missedCount << 2) < 10) {
-                        owner.font.draw(g, new StringBuffer().append("00:0").append(elapsedSeconds - (missedCount << 2)).append(":").append(tensSeconds).append("").append(onesSeconds).toString(), owner.screenWidth / 2 + 10, 45 + 10, Graphics.TOP | Graphics.LEFT);
+                        owner.font.draw(g, new StringBuffer().append("00:0").append(elapsedSeconds - (missedCount << 2)).append(":").append(tenthsDigit).append("").append(hundredthsDigit).toString(), owner.screenWidth / 2 + 10, 45 + 10, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        owner.font.draw(g, new StringBuffer().append("00:").append(elapsedSeconds - (missedCount << 2)).append(":").append(tensSeconds).append("").append(onesSeconds).toString(), owner.screenWidth / 2 + 10, 45 + 10, Graphics.TOP | Graphics.LEFT);
+                        owner.font.draw(g, new StringBuffer().append("00:").append(elapsedSeconds - (missedCount << 2)).append(":").append(tenthsDigit).append("").append(hundredthsDigit).toString(), owner.screenWidth / 2 + 10, 45 + 10, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
                     if ((elapsedSeconds - (missedCount << 2) - (elapsedSeconds - (missedCount << 2)) / 60 * 60) < 10) {
-                        owner.font.draw(g, new StringBuffer().append("0").append((elapsedSeconds - (missedCount << 2)) / 60).append(":0").append(((elapsedSeconds - (missedCount << 2)) - (elapsedSeconds - (missedCount << 2)) / 60 * 60)).append(":").append(tensSeconds).append("").append(onesSeconds).toString(), owner.screenWidth / 2 + 10, 45 + 10, Graphics.TOP | Graphics.LEFT);
+                        owner.font.draw(g, new StringBuffer().append("0").append((elapsedSeconds - (missedCount << 2)) / 60).append(":0").append(((elapsedSeconds - (missedCount << 2)) - (elapsedSeconds - (missedCount << 2)) / 60 * 60)).append(":").append(tenthsDigit).append("").append(hundredthsDigit).toString(), owner.screenWidth / 2 + 10, 45 + 10, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        owner.font.draw(g, new StringBuffer().append("0").append((elapsedSeconds - (missedCount << 2)) / 60).append(":").append((elapsedSeconds - (missedCount << 2) - (elapsedSeconds - (missedCount << 2)) / 60 * 60)).append(":").append(tensSeconds).append("").append(onesSeconds).toString(), owner.screenWidth / 2 + 10, 45 + 10, Graphics.TOP | Graphics.LEFT);
+                        owner.font.draw(g, new StringBuffer().append("0").append((elapsedSeconds - (missedCount << 2)) / 60).append(":").append((elapsedSeconds - (missedCount << 2) - (elapsedSeconds - (missedCount << 2)) / 60 * 60)).append(":").append(tenthsDigit).append("").append(hundredthsDigit).toString(), owner.screenWidth / 2 + 10, 45 + 10, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 owner.font.draw(g, "Missed:", owner.screenWidth / 2 - 55, 55 + 10, Graphics.TOP | Graphics.LEFT);
@@ -1257,15 +1257,15 @@ final class RaceCanvas extends Canvas {
                 owner.font.draw(g, "Total Time:", owner.screenWidth / 2 - 55, 75 + 10, Graphics.TOP | Graphics.LEFT);
                 if (elapsedSeconds < 60) {
                     if (elapsedSeconds < 10) {
-                        owner.font.draw(g, new StringBuffer().append("00:0").append(elapsedSeconds).append(":").append(tensSeconds).append("").append(onesSeconds).toString(), owner.screenWidth / 2 + 10, 75 + 10, Graphics.TOP | Graphics.LEFT);
+                        owner.font.draw(g, new StringBuffer().append("00:0").append(elapsedSeconds).append(":").append(tenthsDigit).append("").append(hundredthsDigit).toString(), owner.screenWidth / 2 + 10, 75 + 10, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        owner.font.draw(g, new StringBuffer().append("00:").append(elapsedSeconds).append(":").append(tensSeconds).append("").append(onesSeconds).toString(), owner.screenWidth / 2 + 10, 75 + 10, Graphics.TOP | Graphics.LEFT);
+                        owner.font.draw(g, new StringBuffer().append("00:").append(elapsedSeconds).append(":").append(tenthsDigit).append("").append(hundredthsDigit).toString(), owner.screenWidth / 2 + 10, 75 + 10, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
                     if (elapsedSeconds - (elapsedSeconds / 60) * 60 < 10) {
-                        owner.font.draw(g, new StringBuffer().append("0").append(elapsedSeconds / 60).append(":0").append((elapsedSeconds - (elapsedSeconds / 60) * 60)).append(":").append(tensSeconds).append("").append(onesSeconds).toString(), owner.screenWidth / 2 + 10, 75 + 10, Graphics.TOP | Graphics.LEFT);
+                        owner.font.draw(g, new StringBuffer().append("0").append(elapsedSeconds / 60).append(":0").append((elapsedSeconds - (elapsedSeconds / 60) * 60)).append(":").append(tenthsDigit).append("").append(hundredthsDigit).toString(), owner.screenWidth / 2 + 10, 75 + 10, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        owner.font.draw(g, new StringBuffer().append("0").append(elapsedSeconds / 60).append(":").append((elapsedSeconds - (elapsedSeconds / 60) * 60)).append(":").append(tensSeconds).append("").append(onesSeconds).toString(), owner.screenWidth / 2 + 10, 75 + 10, Graphics.TOP | Graphics.LEFT);
+                        owner.font.draw(g, new StringBuffer().append("0").append(elapsedSeconds / 60).append(":").append((elapsedSeconds - (elapsedSeconds / 60) * 60)).append(":").append(tenthsDigit).append("").append(hundredthsDigit).toString(), owner.screenWidth / 2 + 10, 75 + 10, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 owner.font.draw(g, "Level Score:", owner.screenWidth / 2 - 55, 85 + 10, Graphics.TOP | Graphics.LEFT);
@@ -2346,8 +2346,8 @@ final class RaceCanvas extends Canvas {
             g.drawImage(tImages[s / 10], x + 21, y, Graphics.TOP | Graphics.LEFT);
             g.drawImage(tImages[s - ((s / 10) * 10)], x + 30, y, Graphics.TOP | Graphics.LEFT);
         }
-        g.drawImage(tImages[tensSeconds], x + 42, y, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(tImages[onesSeconds], x + 51, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(tImages[tenthsDigit], x + 42, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(tImages[hundredthsDigit], x + 51, y, Graphics.TOP | Graphics.LEFT);
     }
 
     private void drawQualifyTime(Graphics g, int x, int y) {
@@ -3195,8 +3195,8 @@ final class RaceCanvas extends Canvas {
         raceScene = 1;
         scrollX = 0;
         scrollBg = 0;
-        tensSeconds = 0;
-        onesSeconds = 0;
+        tenthsDigit = 0;
+        hundredthsDigit = 0;
         bobFrame = 0;
         bobDirection2 = 0;
         scrollOffset = 0;
