@@ -561,17 +561,17 @@ final class RaceCanvas extends Canvas {
                     switch (animState) {
                         case 2:
                             drawShadowUp(g);
-                            drawExplosionUp(g);
+                            drawExhaustUp(g);
                             g.drawImage(planeUp, planeX, planeY + planeOffsetY, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 8:
                             drawShadowDown(g);
-                            drawExplosionDown(g);
+                            drawExhaustDown(g);
                             g.drawImage(planeDown, planeX, planeY + planeOffsetY, Graphics.TOP | Graphics.HCENTER);
                             break;
                         case 24:
                             drawShadowUp(g);
-                            drawExplosionUp(g);
+                            drawExhaustUp(g);
                             g.drawImage(planeUpLeft[0], planeX, planeY + planeOffsetY, Graphics.TOP | Graphics.HCENTER);
                             switch (keyHeld) {
                                 case 0:
@@ -586,7 +586,7 @@ final class RaceCanvas extends Canvas {
                             break;
                         case 26:
                             drawShadowUp(g);
-                            drawExplosionUp(g);
+                            drawExhaustUp(g);
                             g.drawImage(planeUpRight[0], planeX, planeY + planeOffsetY, Graphics.TOP | Graphics.HCENTER);
                             switch (keyHeld) {
                                 case 0:
@@ -601,7 +601,7 @@ final class RaceCanvas extends Canvas {
                             break;
                         case 84:
                             drawShadowDown(g);
-                            drawExplosionDown(g);
+                            drawExhaustDown(g);
                             g.drawImage(planeDownLeft[0], planeX, planeY + planeOffsetY, Graphics.TOP | Graphics.HCENTER);
                             switch (keyHeld) {
                                 case 0:
@@ -616,7 +616,7 @@ final class RaceCanvas extends Canvas {
                             break;
                         case 86:
                             drawShadowDown(g);
-                            drawExplosionDown(g);
+                            drawExhaustDown(g);
                             g.drawImage(planeDownRight[0], planeX, planeY + planeOffsetY, Graphics.TOP | Graphics.HCENTER);
                             switch (keyHeld) {
                                 case 0:
@@ -652,25 +652,25 @@ final class RaceCanvas extends Canvas {
                             break;
                         case 244:
                             drawShadowUp(g);
-                            drawExplosionUp(g);
+                            drawExhaustUp(g);
                             g.drawImage(planeUpLeft[1], planeX, planeY + planeOffsetY, Graphics.TOP | Graphics.HCENTER);
                             moveLeft();
                             break;
                         case 266:
                             drawShadowUp(g);
-                            drawExplosionUp(g);
+                            drawExhaustUp(g);
                             g.drawImage(planeUpRight[1], planeX, planeY + planeOffsetY, Graphics.TOP | Graphics.HCENTER);
                             moveRight();
                             break;
                         case 844:
                             drawShadowDown(g);
-                            drawExplosionDown(g);
+                            drawExhaustDown(g);
                             g.drawImage(planeDownLeft[1], planeX, planeY + planeOffsetY, Graphics.TOP | Graphics.HCENTER);
                             moveLeft();
                             break;
                         case 866:
                             drawShadowDown(g);
-                            drawExplosionDown(g);
+                            drawExhaustDown(g);
                             g.drawImage(planeDownRight[1], planeX, planeY + planeOffsetY, Graphics.TOP | Graphics.HCENTER);
                             moveRight();
                             break;
@@ -2939,7 +2939,7 @@ final class RaceCanvas extends Canvas {
         g.drawImage(shadowUp, planeX + (20) - (planeUp.getWidth() / 2), planeY + planeOffsetY + 18, Graphics.TOP | Graphics.LEFT);
     }
 
-    private void drawExplosionDown(Graphics g) {
+    private void drawExhaustDown(Graphics g) {
         if (planeOffsetY == 0) {
             switch (fxState) {
                 case 0:
@@ -3005,7 +3005,7 @@ final class RaceCanvas extends Canvas {
         }
     }
 
-    private void drawExplosionUp(Graphics g) {
+    private void drawExhaustUp(Graphics g) {
         if (planeOffsetY == 0) {
             switch (fxState) {
                 case 0:
