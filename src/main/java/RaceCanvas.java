@@ -282,7 +282,6 @@ final class RaceCanvas extends Canvas {
     private String saveData;
     private Random random = new Random();
 
-    private boolean collided;
     private boolean placingBet;
     private boolean hintDone;
     private int tmpValue;
@@ -736,8 +735,7 @@ final class RaceCanvas extends Canvas {
 
                             for (int i = 0; i < pylonX.length; i++) {
                                 if (pylonY[i] - cameraY > 0 - checkpointImage.getHeight() && pylonY[i] - cameraY < screenHeight) {
-                                    collided = imageHitTest(planeDown, checkpointImage2, planeX, planeY + planeOffsetY, pylonX[i] - cameraX - (bgLayer1.getWidth() - screenWidth / 2) + 29 - pylonGap[i] + 2, pylonY[i] - cameraY - 1, pylonGap[i] - 4);
-                                    if (collided) {
+                                    if (imageHitTest(planeDown, checkpointImage2, planeX, planeY + planeOffsetY, pylonX[i] - cameraX - (bgLayer1.getWidth() - screenWidth / 2) + 29 - pylonGap[i] + 2, pylonY[i] - cameraY - 1, pylonGap[i] - 4)) {
                                         if (pylonState[i] == 0) {
                                             pylonState[i] = 1;
                                             flashCounter = 0;
@@ -781,8 +779,7 @@ final class RaceCanvas extends Canvas {
 
                             for (int i = 0; i < pylonX.length; i++) {
                                 if (pylonY[i] - cameraY > 0 - checkpointImage.getHeight() && pylonY[i] - cameraY < screenHeight) {
-                                    collided = imageHitTest(planeUp, checkpointImage2, planeX, planeY + planeOffsetY, pylonX[i] - cameraX - (bgLayer1.getWidth() - screenWidth / 2) + 29 - pylonGap[i] + 2, pylonY[i] - cameraY - 1, pylonGap[i] - 4);
-                                    if (collided) {
+                                    if (imageHitTest(planeUp, checkpointImage2, planeX, planeY + planeOffsetY, pylonX[i] - cameraX - (bgLayer1.getWidth() - screenWidth / 2) + 29 - pylonGap[i] + 2, pylonY[i] - cameraY - 1, pylonGap[i] - 4)) {
                                         if (pylonState[49 - i] == 0) {
                                             pylonState[49 - i] = 1;
                                             flashCounter = 0;
@@ -1062,8 +1059,7 @@ final class RaceCanvas extends Canvas {
                                         smokeFrame = 0;
                                     }
                                     for (int i = 0; i < pilotX.length; i++) {
-                                        collided = isOnScreen(pilotFrames[0], pilotX[i], pilotY[i] + pilotBob[i], ((courseLength + scrollX + scrollOffset) + 138) + startImage.getWidth(), 0);
-                                        if (collided) {
+                                        if (isOnScreen(pilotFrames[0], pilotX[i], pilotY[i] + pilotBob[i], ((courseLength + scrollX + scrollOffset) + 138) + startImage.getWidth(), 0)) {
                                             betSubState = 1;
                                         }
                                     }
