@@ -2322,10 +2322,8 @@ final class RaceCanvas extends Canvas {
     }
 
     private void drawRaceTime(Graphics g, int x, int y) {
-        int m = 0;
-        int s = 0;
-        m = elapsedSeconds / 60;
-        s = elapsedSeconds - (m * 60);
+        int m = elapsedSeconds / 60;
+        int s = elapsedSeconds - (m * 60);
         g.drawImage(tImages[10], x + 18, y + 1, Graphics.TOP | Graphics.LEFT);
         g.drawImage(tImages[10], x + 18 + 21, y + 1, Graphics.TOP | Graphics.LEFT);
         if (m < 10) {
@@ -2347,10 +2345,8 @@ final class RaceCanvas extends Canvas {
     }
 
     private void drawQualifyTime(Graphics g, int x, int y) {
-        int m = 0;
-        int s = 0;
-        m = qualifyTime / 60;
-        s = qualifyTime - (m * 60);
+        int m = qualifyTime / 60;
+        int s = qualifyTime - (m * 60);
         g.drawImage(qImages[10], x + 18, y + 1, Graphics.TOP | Graphics.LEFT);
         g.drawImage(qImages[10], x + 18 + 21, y + 1, Graphics.TOP | Graphics.LEFT);
         if (m < 10) {
