@@ -1681,7 +1681,6 @@ final class RaceCanvas extends Canvas {
                     bgLayer6 = Image.createImage("/bg6.png");
                     bgLayer7 = Image.createImage("/bg7.png");
                     bgLayer8 = Image.createImage("/bg8.png");
-                    bgLayer8 = Image.createImage("/bg8.png");
                     bgLayer9 = Image.createImage("/bg9.png");
                     bgLayer10 = Image.createImage("/bg10.png");
                     bgLayer11 = Image.createImage("/bg11.png");
