@@ -1813,8 +1813,8 @@ final class RaceCanvas extends Canvas {
             }
         }
         g.setColor(0x000000);
-        g.fillRect(0, 160, 176, 100);
-        g.fillRect(128, 0, 100, 208);
+        g.fillRect(0, screenHeight, 176, 100);
+        g.fillRect(screenWidth, 0, 100, 208);
     }
 
     public final void keyPressed(int keyCode) {
@@ -2109,7 +2109,7 @@ final class RaceCanvas extends Canvas {
                 break;
             default:
                 // left soft key
-                if (keyCode == -21 || keyCode == 42 || keyCode == 21 || keyCode == -6) {
+                if (keyCode == -21 || keyCode == Canvas.KEY_STAR || keyCode == 21 || keyCode == -6) {
                     if (!paused && !menuOpen) {
                         switch (screen) {
                             case  0:
@@ -2173,7 +2173,7 @@ final class RaceCanvas extends Canvas {
                     }
                 }
                 // right soft key
-                if (keyCode == -22 || keyCode == 35 || keyCode == 22 || keyCode == -7) {
+                if (keyCode == -22 || keyCode == Canvas.KEY_POUND || keyCode == 22 || keyCode == -7) {
                     switch (screen) {
                         case  0:
                             paused = !paused;
@@ -2213,7 +2213,7 @@ final class RaceCanvas extends Canvas {
                             break;
                     }
                 }
-                if (keyCode == 48) {
+                if (keyCode == Canvas.KEY_NUM0) {
                     switch (screen) {
                         case 222:
                             if (betOpen == 1) {
