@@ -3070,40 +3070,40 @@ final class RaceCanvas extends Canvas {
         scrollBg -= 3;
 
         if (frameTick % 20 == 0) {
-            for (int j = 0; j < oddsNumerator.length; j++) {
-                prevMove[j] = pilotMove[j];
+            for (int i = 0; i < oddsNumerator.length; i++) {
+                prevMove[i] = pilotMove[i];
 
-                randRoll[j] = Math.abs(random.nextInt() % oddsNumerator[j]);
+                randRoll[i] = Math.abs(random.nextInt() % oddsNumerator[i]);
 
-                if (randRoll[j] >= 0 && randRoll[j] <= oddsDenominator[j] - 1) {
-                    if (pilotMove[j] == 4 || pilotMove[j] == 5) {
-                        pilotMove[j] = 5;
+                if (randRoll[i] >= 0 && randRoll[i] <= oddsDenominator[i] - 1) {
+                    if (pilotMove[i] == 4 || pilotMove[i] == 5) {
+                        pilotMove[i] = 5;
                     } else {
-                        pilotMove[j] = 4;
+                        pilotMove[i] = 4;
                     }
                 } else {
-                    randBit[j] = Math.abs(random.nextInt() % 2);
+                    randBit[i] = Math.abs(random.nextInt() % 2);
 
-                    switch (randBit[j]) {
+                    switch (randBit[i]) {
                         case 0:
-                            if (pilotMove[j] == 4 || pilotMove[j] == 3) {
-                                pilotMove[j] = 4;
+                            if (pilotMove[i] == 4 || pilotMove[i] == 3) {
+                                pilotMove[i] = 4;
                             } else {
-                                pilotMove[j] = 3;
+                                pilotMove[i] = 3;
                             }
                             break;
                         case 1:
-                            if (pilotMove[j] == 4 || pilotMove[j] == 3 || pilotMove[j] == 2) {
-                                pilotMove[j] = 3;
+                            if (pilotMove[i] == 4 || pilotMove[i] == 3 || pilotMove[i] == 2) {
+                                pilotMove[i] = 3;
                             } else {
-                                pilotMove[j] = 4;
+                                pilotMove[i] = 4;
                             }
                             break;
                         default:
                             break;
                     }
                 }
-                moveDelta[j] = Math.abs(prevMove[j] - pilotMove[j]);
+                moveDelta[i] = Math.abs(prevMove[i] - pilotMove[i]);
             }
         }
 
