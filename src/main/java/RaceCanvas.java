@@ -447,13 +447,13 @@ final class RaceCanvas extends Canvas {
         loadImages();
     }
 
-    private static boolean imageHitTest(Image img0, Image img1, int x0, int y0, int x1, int y1, int row_gap) {
-        int heightimg0 = img0.getHeight();
-        int bbwidth = row_gap << 1;
-        int heightimg1 = img1.getHeight();
+    private static boolean imageHitTest(Image img0, Image img1, int x0, int y0, int x1, int y1, int halfGap) {
+        int height0 = img0.getHeight();
+        int gapWidth = halfGap << 1;
+        int height1 = img1.getHeight();
         x0 -= 2;
-        if (x0 + 4 >= x1 && x0 <= x1 + bbwidth
-                && y1 + heightimg1 >= y0 && y0 + heightimg0 >= y1) {
+        if (x0 + 4 >= x1 && x0 <= x1 + gapWidth
+                && y1 + height1 >= y0 && y0 + height0 >= y1) {
             return true;
         }
         return false;
@@ -462,9 +462,7 @@ final class RaceCanvas extends Canvas {
     private boolean isOnScreen(Image image, int x, int y, int screenX, int screenY) {
         int width = image.getWidth();
         int height = image.getHeight();
-        int screen_width = owner.screenWidth;
-        int screen_height = owner.screenHeight;
-        if (x + width >= screenX && x <= screenX + screen_width && screen_height + screenY >= y && y + height >= screenY) {
+        if (x + width >= screenX && x <= screenX + screenWidth && screenHeight + screenY >= y && y + height >= screenY) {
             return true;
         }
         return false;
