@@ -264,7 +264,7 @@ final class RaceCanvas extends Canvas {
     private int bannerOffset = 28;
     private int infoScroll;
     private int bobFrame;
-    private int bobDirection2;
+    private int bobFrameDirection;
     private int[] nameScroll = {
         0, 0, 0, 0, 0, 0
     };
@@ -942,19 +942,19 @@ final class RaceCanvas extends Canvas {
                                         break;
                                 }
                             }
-                            switch (bobDirection2) {
+                            switch (bobFrameDirection) {
                                 case 0:
                                     if (bobFrame < 2) {
                                         bobFrame++;
                                     } else {
-                                        bobDirection2 = 1;
+                                        bobFrameDirection = 1;
                                     }
                                     break;
                                 case 1:
                                     if (bobFrame > 0) {
                                         bobFrame--;
                                     } else {
-                                        bobDirection2 = 0;
+                                        bobFrameDirection = 0;
                                     }
                                     break;
                                 default:
@@ -1012,19 +1012,19 @@ final class RaceCanvas extends Canvas {
                             switch (betSubState) {
                                 case 0:
                                     updateRace(g);
-                                    switch (bobDirection2) {
+                                    switch (bobFrameDirection) {
                                         case 0:
                                             if (bobFrame < 2) {
                                                 bobFrame++;
                                             } else {
-                                                bobDirection2 = 1;
+                                                bobFrameDirection = 1;
                                             }
                                             break;
                                         case 1:
                                             if (bobFrame > 0) {
                                                 bobFrame--;
                                             } else {
-                                                bobDirection2 = 0;
+                                                bobFrameDirection = 0;
                                             }
                                             break;
                                         default:
@@ -3187,7 +3187,7 @@ final class RaceCanvas extends Canvas {
         tenthsDigit = 0;
         hundredthsDigit = 0;
         bobFrame = 0;
-        bobDirection2 = 0;
+        bobFrameDirection = 0;
         scrollOffset = 0;
         betView = 0;
         cameraX = 0;
