@@ -494,51 +494,51 @@ final class RaceCanvas extends Canvas {
                     for (int i = 0; i < 4; i++) {
 
                         if (0 - cameraY + i * segmentLength > -screenHeight && 0 - cameraY + i * segmentLength < screenHeight) {
-                            g.drawImage(bgLayer1, screenWidth / 2 - cameraX, 0 - cameraY + i * segmentLength, 24);
-                            g.drawImage(bgLayer2, screenWidth / 2 - cameraX, 0 - cameraY + i * segmentLength, 20);
+                            g.drawImage(bgLayer1, screenWidth / 2 - cameraX, 0 - cameraY + i * segmentLength, Graphics.TOP | Graphics.RIGHT);
+                            g.drawImage(bgLayer2, screenWidth / 2 - cameraX, 0 - cameraY + i * segmentLength, Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (bgLayer1.getHeight() - cameraY + i * segmentLength > -screenHeight && bgLayer1.getHeight() - cameraY + i * segmentLength < screenHeight) {
-                            g.drawImage(bgLayer3, screenWidth / 2 - cameraX, bgLayer1.getHeight() - cameraY + i * segmentLength, 24);
-                            g.drawImage(bgLayer4, screenWidth / 2 - cameraX, bgLayer1.getHeight() - cameraY + i * segmentLength, 20);
+                            g.drawImage(bgLayer3, screenWidth / 2 - cameraX, bgLayer1.getHeight() - cameraY + i * segmentLength, Graphics.TOP | Graphics.RIGHT);
+                            g.drawImage(bgLayer4, screenWidth / 2 - cameraX, bgLayer1.getHeight() - cameraY + i * segmentLength, Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (bgLayer1.getHeight() + bgLayer3.getHeight() - cameraY + i * segmentLength > -screenHeight && bgLayer1.getHeight() + bgLayer3.getHeight() - cameraY + i * segmentLength < screenHeight) {
-                            g.drawImage(bgLayer5, screenWidth / 2 - cameraX, bgLayer1.getHeight() + bgLayer3.getHeight() - cameraY + i * segmentLength, 24);
-                            g.drawImage(bgLayer6, screenWidth / 2 - cameraX, bgLayer1.getHeight() + bgLayer3.getHeight() - cameraY + i * segmentLength, 20);
+                            g.drawImage(bgLayer5, screenWidth / 2 - cameraX, bgLayer1.getHeight() + bgLayer3.getHeight() - cameraY + i * segmentLength, Graphics.TOP | Graphics.RIGHT);
+                            g.drawImage(bgLayer6, screenWidth / 2 - cameraX, bgLayer1.getHeight() + bgLayer3.getHeight() - cameraY + i * segmentLength, Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() - cameraY + i * segmentLength > -screenHeight && bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() - cameraY + i * segmentLength < screenHeight) {
-                            g.drawImage(bgLayer7, screenWidth / 2 - cameraX, bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() - cameraY + i * segmentLength, 24);
-                            g.drawImage(bgLayer8, screenWidth / 2 - cameraX, bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() - cameraY + i * segmentLength, 20);
+                            g.drawImage(bgLayer7, screenWidth / 2 - cameraX, bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() - cameraY + i * segmentLength, Graphics.TOP | Graphics.RIGHT);
+                            g.drawImage(bgLayer8, screenWidth / 2 - cameraX, bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() - cameraY + i * segmentLength, Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() + bgLayer7.getHeight() - cameraY + i * segmentLength > -screenHeight && bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() + bgLayer7.getHeight() - cameraY + i * segmentLength < screenHeight) {
-                            g.drawImage(bgLayer9, screenWidth / 2 - cameraX, bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() + bgLayer7.getHeight() - cameraY + i * segmentLength, 24);
-                            g.drawImage(bgLayer10, screenWidth / 2 - cameraX, bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() + bgLayer7.getHeight() - cameraY + i * segmentLength, 20);
+                            g.drawImage(bgLayer9, screenWidth / 2 - cameraX, bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() + bgLayer7.getHeight() - cameraY + i * segmentLength, Graphics.TOP | Graphics.RIGHT);
+                            g.drawImage(bgLayer10, screenWidth / 2 - cameraX, bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() + bgLayer7.getHeight() - cameraY + i * segmentLength, Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() + bgLayer7.getHeight() + bgLayer9.getHeight() - cameraY + i * segmentLength > -screenHeight && bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() + bgLayer7.getHeight() + bgLayer9.getHeight() - cameraY + i * segmentLength < screenHeight) {
-                            g.drawImage(bgLayer11, screenWidth / 2 - cameraX, bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() + bgLayer7.getHeight() + bgLayer9.getHeight() - cameraY + i * segmentLength, 24);
-                            g.drawImage(bgLayer12, screenWidth / 2 - cameraX, bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() + bgLayer7.getHeight() + bgLayer9.getHeight() - cameraY + i * segmentLength, 20);
+                            g.drawImage(bgLayer11, screenWidth / 2 - cameraX, bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() + bgLayer7.getHeight() + bgLayer9.getHeight() - cameraY + i * segmentLength, Graphics.TOP | Graphics.RIGHT);
+                            g.drawImage(bgLayer12, screenWidth / 2 - cameraX, bgLayer1.getHeight() + bgLayer3.getHeight() + bgLayer5.getHeight() + bgLayer7.getHeight() + bgLayer9.getHeight() - cameraY + i * segmentLength, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
                     for (int i = 0; i < pylonX.length; i++) {
                         if (pylonY[i] - cameraY > 0 - checkpointImage2.getHeight() && pylonY[i] - cameraY < screenHeight) {
-                            g.drawImage(checkpointImage4, pylonX[i] - cameraX - (bgLayer1.getWidth() - screenWidth / 2) + 29 - pylonGap[i] + 15, pylonY[i] - cameraY - 1 + 20, 20);
-                            g.drawImage(checkpointImage4, pylonX[i] - cameraX - (bgLayer1.getWidth() - screenWidth / 2) + 29 + pylonGap[i] - checkpointImage2.getWidth() + 15, pylonY[i] - cameraY - 1 + 20, 20);
-                            g.drawImage(checkpointImage2, pylonX[i] - cameraX - (bgLayer1.getWidth() - screenWidth / 2) + 29 - pylonGap[i], pylonY[i] - cameraY - 1, 20);
-                            g.drawImage(checkpointImage2, pylonX[i] - cameraX - (bgLayer1.getWidth() - screenWidth / 2) + 29 + pylonGap[i], pylonY[i] - cameraY - 1, 24);
+                            g.drawImage(checkpointImage4, pylonX[i] - cameraX - (bgLayer1.getWidth() - screenWidth / 2) + 29 - pylonGap[i] + 15, pylonY[i] - cameraY - 1 + 20, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(checkpointImage4, pylonX[i] - cameraX - (bgLayer1.getWidth() - screenWidth / 2) + 29 + pylonGap[i] - checkpointImage2.getWidth() + 15, pylonY[i] - cameraY - 1 + 20, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(checkpointImage2, pylonX[i] - cameraX - (bgLayer1.getWidth() - screenWidth / 2) + 29 - pylonGap[i], pylonY[i] - cameraY - 1, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(checkpointImage2, pylonX[i] - cameraX - (bgLayer1.getWidth() - screenWidth / 2) + 29 + pylonGap[i], pylonY[i] - cameraY - 1, Graphics.TOP | Graphics.RIGHT);
                         }
                     }
 
                     for (int i = 0; i < cloudX1.length; i++) {
                         if (cloudY1[i] - cameraY > -screenHeight && cloudY1[i] - cameraY < screenHeight) {
-                            g.drawImage(cloudImage, cloudX1[i] - cameraX, cloudY1[i] - cameraY, 20);
+                            g.drawImage(cloudImage, cloudX1[i] - cameraX, cloudY1[i] - cameraY, Graphics.TOP | Graphics.LEFT);
                         }
                         if (cloudY2[i] - cameraY > -screenHeight && cloudY2[i] - cameraY < screenHeight) {
-                            g.drawImage(cloudImage, cloudX2[i] - cameraX, cloudY2[i] - cameraY, 20);
+                            g.drawImage(cloudImage, cloudX2[i] - cameraX, cloudY2[i] - cameraY, Graphics.TOP | Graphics.LEFT);
                         }
 
                         if (phase > 0) {
@@ -716,7 +716,7 @@ final class RaceCanvas extends Canvas {
                             }
                             break;
                         case 1:
-                            g.drawImage(startImage3, screenWidth / 2, screenHeight / 2 - 15, 3);
+                            g.drawImage(startImage3, screenWidth / 2, screenHeight / 2 - 15, Graphics.VCENTER | Graphics.HCENTER);
                             if (planeY + planeOffsetY + speed < groundLimit - cameraY) {
                                 if (planeY + planeOffsetY + speed < screenHeight / 4) {
                                     planeY += speed;
@@ -890,15 +890,15 @@ final class RaceCanvas extends Canvas {
                     g.fillRect(0, 0, screenWidth, screenHeight);
 
                     for (int i = 0; i < ((screenWidth / skyImage.getWidth()) + 1); i++) {
-                        g.drawImage(skyImage, 0 + (skyImage.getWidth() * i), 0, 20);
+                        g.drawImage(skyImage, 0 + (skyImage.getWidth() * i), 0, Graphics.TOP | Graphics.LEFT);
                     }
 
                     for (int i = 0; i < (courseLength / screenWidth) + 2; i++) {
                         if (0 + scrollBg + i * screenWidth > -screenWidth && 0 + scrollBg + i * screenWidth < screenWidth) {
-                            g.drawImage(cloudImage3, 0 + scrollBg + 134 + i * screenWidth, 0 + 49, 20);
-                            g.drawImage(cloudImage2, 0 + scrollBg + 19 + i * screenWidth, 0 + 34, 20);
-                            g.drawImage(cloudImage3, 0 + scrollBg + 86 + i * screenWidth, 0 + 20, 20);
-                            g.drawImage(cloudImage1, 0 + scrollBg + 108 + i * screenWidth, 0 + 13, 20);
+                            g.drawImage(cloudImage3, 0 + scrollBg + 134 + i * screenWidth, 0 + 49, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(cloudImage2, 0 + scrollBg + 19 + i * screenWidth, 0 + 34, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(cloudImage3, 0 + scrollBg + 86 + i * screenWidth, 0 + 20, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(cloudImage1, 0 + scrollBg + 108 + i * screenWidth, 0 + 13, Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
@@ -1345,45 +1345,45 @@ final class RaceCanvas extends Canvas {
                 owner.font.draw(g, "CHOOSE RACER", owner.screenWidth / 2, 5, Graphics.TOP | Graphics.HCENTER);
                 switch (selectState) {
                     case 0:
-                        g.drawImage(pilotFrames[selectedRacer], 5 + 6, 0 + 15 + 10, 20);
+                        g.drawImage(pilotFrames[selectedRacer], 5 + 6, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 1:
                         if (selectedRacer < 2) {
-                            g.drawImage(pilotFrames[selectedRacer], 5 + 6 + screenWidth / 4, 0 + 15 + 10, 20);
-                            g.drawImage(pilotFrames[selectedRacer + 1], 5 + 6 + screenWidth / 4 - screenWidth, 0 + 15 + 10, 20);
+                            g.drawImage(pilotFrames[selectedRacer], 5 + 6 + screenWidth / 4, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(pilotFrames[selectedRacer + 1], 5 + 6 + screenWidth / 4 - screenWidth, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawImage(pilotFrames[selectedRacer], 5 + 6 + screenWidth / 4, 0 + 15 + 10, 20);
-                            g.drawImage(pilotFrames[0], 5 + 6 + screenWidth / 4 - screenWidth, 0 + 15 + 10, 20);
+                            g.drawImage(pilotFrames[selectedRacer], 5 + 6 + screenWidth / 4, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(pilotFrames[0], 5 + 6 + screenWidth / 4 - screenWidth, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
                         }
                         selectState = 2;
                         break;
                     case 2:
                         if (selectedRacer < 2) {
-                            g.drawImage(pilotFrames[selectedRacer], 5 + 6 + screenWidth / 2, 0 + 15 + 10, 20);
-                            g.drawImage(pilotFrames[selectedRacer + 1], 5 + 6 + screenWidth / 2 - screenWidth, 0 + 15 + 10, 20);
+                            g.drawImage(pilotFrames[selectedRacer], 5 + 6 + screenWidth / 2, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(pilotFrames[selectedRacer + 1], 5 + 6 + screenWidth / 2 - screenWidth, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawImage(pilotFrames[selectedRacer], 5 + 6 + screenWidth / 2, 0 + 15 + 10, 20);
-                            g.drawImage(pilotFrames[0], 5 + 6 + screenWidth / 2 - screenWidth, 0 + 15 + 10, 20);
+                            g.drawImage(pilotFrames[selectedRacer], 5 + 6 + screenWidth / 2, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(pilotFrames[0], 5 + 6 + screenWidth / 2 - screenWidth, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
                         }
                         selectState = 3;
                         break;
                     case 3:
                         if (selectedRacer < 2) {
-                            g.drawImage(pilotFrames[selectedRacer], 5 + 6 + (screenWidth * 3) / 4, 0 + 15 + 10, 20);
-                            g.drawImage(pilotFrames[selectedRacer + 1], 5 + 6 + (screenWidth * 3) / 4 - screenWidth, 0 + 15 + 10, 20);
+                            g.drawImage(pilotFrames[selectedRacer], 5 + 6 + (screenWidth * 3) / 4, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(pilotFrames[selectedRacer + 1], 5 + 6 + (screenWidth * 3) / 4 - screenWidth, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawImage(pilotFrames[selectedRacer], 5 + 6 + (screenWidth * 3) / 4, 0 + 15 + 10, 20);
-                            g.drawImage(pilotFrames[0], 5 + 6 + (screenWidth * 3) / 4 - screenWidth, 0 + 15 + 10, 20);
+                            g.drawImage(pilotFrames[selectedRacer], 5 + 6 + (screenWidth * 3) / 4, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(pilotFrames[0], 5 + 6 + (screenWidth * 3) / 4 - screenWidth, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
                         }
                         selectState = 4;
                         break;
                     case 4:
                         if (selectedRacer < 2) {
-                            g.drawImage(pilotFrames[selectedRacer], 5 + 6 + screenWidth, 0 + 15 + 10, 20);
-                            g.drawImage(pilotFrames[selectedRacer + 1], 5 + 6 + screenWidth - screenWidth, 0 + 15 + 10, 20);
+                            g.drawImage(pilotFrames[selectedRacer], 5 + 6 + screenWidth, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(pilotFrames[selectedRacer + 1], 5 + 6 + screenWidth - screenWidth, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawImage(pilotFrames[selectedRacer], 5 + 6 + screenWidth, 0 + 15 + 10, 20);
-                            g.drawImage(pilotFrames[0], 5 + 6 + screenWidth - screenWidth, 0 + 15 + 10, 20);
+                            g.drawImage(pilotFrames[selectedRacer], 5 + 6 + screenWidth, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(pilotFrames[0], 5 + 6 + screenWidth - screenWidth, 0 + 15 + 10, Graphics.TOP | Graphics.LEFT);
                         }
                         if (selectedRacer < 2) {
                             selectedRacer++;
@@ -2397,15 +2397,15 @@ final class RaceCanvas extends Canvas {
         g.fillRect(0, 0, screenWidth, screenHeight);
 
         for (int i = 0; i < ((screenWidth / skyImage.getWidth()) + 1); i++) {
-            g.drawImage(skyImage, 0 + (skyImage.getWidth() * i), 0 + bannerOffset, 20);
+            g.drawImage(skyImage, 0 + (skyImage.getWidth() * i), 0 + bannerOffset, Graphics.TOP | Graphics.LEFT);
         }
 
         for (int i = 0; i < (courseLength / screenWidth) + 3; i++) {
             if (0 + scrollBg + i * screenWidth > -screenWidth && 0 + scrollBg + i * screenWidth < screenWidth) {
-                g.drawImage(cloudImage3, 0 + scrollBg + 134 + i * screenWidth, 0 + 49 + bannerOffset, 20);
-                g.drawImage(cloudImage2, 0 + scrollBg + 19 + i * screenWidth, 0 + 34 + bannerOffset, 20);
-                g.drawImage(cloudImage3, 0 + scrollBg + 86 + i * screenWidth, 0 + 20 + bannerOffset, 20);
-                g.drawImage(cloudImage1, 0 + scrollBg + 108 + i * screenWidth, 0 + 13 + bannerOffset, 20);
+                g.drawImage(cloudImage3, 0 + scrollBg + 134 + i * screenWidth, 0 + 49 + bannerOffset, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(cloudImage2, 0 + scrollBg + 19 + i * screenWidth, 0 + 34 + bannerOffset, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(cloudImage3, 0 + scrollBg + 86 + i * screenWidth, 0 + 20 + bannerOffset, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(cloudImage1, 0 + scrollBg + 108 + i * screenWidth, 0 + 13 + bannerOffset, Graphics.TOP | Graphics.LEFT);
             }
         }
 
